@@ -1,0 +1,8 @@
+package com.common.common;
+
+/**
+ * Declares no members; being final, it cannot be subclassed.
+ */
+public final class AppConstants
+{
+}

@@ -1,0 +1,8 @@
+package com.jh.pangle;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "screw.sort.match.jam.puzzle";
+  public static final String BUILD_TYPE = "release";
+}

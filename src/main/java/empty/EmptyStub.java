@@ -1,0 +1,6 @@
+/*
+ * Declares an empty final class that has no fields or methods.
+ */
+package empty;
+
+public final class EmptyStub {}

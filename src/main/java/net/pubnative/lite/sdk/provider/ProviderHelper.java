@@ -1,0 +1,7 @@
+/*
+ * Declares a final, memberless class that subclasses cannot extend or override.
+ */
+package net.pubnative.lite.sdk.provider;
+
+public final class ProviderHelper {
+}
