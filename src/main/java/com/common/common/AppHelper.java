@@ -10,6 +10,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -30,6 +31,7 @@ import com.common.common.utils.PropertyUtils;
 import com.common.common.utils.ShellUtils;
 import com.common.common.utils.TaskStore;
 import com.common.common.utils.ThreadPool;
+import com.common.common.utils.ToastHelper;
 import com.common.common.utils.UriUtils;
 
 import java.io.File;
@@ -269,6 +271,7 @@ public class AppHelper {
         ChannelInfo.setChannel(this.application, ChannelInfo.getInstance().getChannel());
         DeviceInfo.getInstance().init(this.application);
         ExecutorHelper.init(this.application);
+        ActivityStack.getInstance(this.application);
 
         initEncryption();
         VolleySingleton.registerIntercepter(new RequestIntercepter() {
@@ -511,7 +514,7 @@ public class AppHelper {
 	@Deprecated
 	public static String getModel()
 	{
-		return  DeviceInfo.getInstance().getManufacturer();
+		return  DeviceInfo.getInstance().getModel();
 	}
 
 	@Deprecated
@@ -835,6 +838,82 @@ public class AppHelper {
     public static void reportError(String content)
     {
         OnlineConfig.reportError(getApplication(), content);
+    }
+
+    /**
+     * Set when the app sends the user to another app, such as a store, and cleared before it does.
+     */
+    private static boolean externalJump = false;
+
+    public static Context getAppContext()
+    {
+        return getApplication();
+    }
+
+    /**
+     * The APP_ID constant of the manifest.
+     */
+    public static String getAppId()
+    {
+        return ConstantReader.getAdsContantValueString("APP_ID", "");
+    }
+
+    public static String getAppPackageName(Context context)
+    {
+        return context.getPackageName();
+    }
+
+    public static AppType getAppType()
+    {
+        return AppConfig.appType;
+    }
+
+    public static String getPrefString(String key, String defaultValue)
+    {
+        return PreferenceHelper.getInstance().getString(getApplication(), key, defaultValue);
+    }
+
+    public static void setPrefString(String key, String value)
+    {
+        PreferenceHelper.getInstance().putString(getApplication(), key, value);
+    }
+
+    /**
+     * "" when the package cannot be read.
+     */
+    public static String getVersionName(Context context)
+    {
+        try
+        {
+            String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            return versionName == null ? "" : versionName;
+        }
+        catch (PackageManager.NameNotFoundException e)
+        {
+            return "";
+        }
+    }
+
+    public static void setExternalJumpFlag(boolean jump)
+    {
+        externalJump = jump;
+    }
+
+    /**
+     * Logged always; shown as a toast in a debug build.
+     */
+    public static void showDebugMessage(String message)
+    {
+        logDebug("COM-UserAppHelper", message);
+        if (isDebugBuild())
+        {
+            ToastHelper.getInstance().showToast(getApplication(), message, false);
+        }
+    }
+
+    public static void showAlertDialog(Context context, String title, String message)
+    {
+        FileStore.getInstance().showAlertDialog(context, title, message, context.getString(android.R.string.ok), null, null);
     }
 
 

@@ -37,7 +37,7 @@ public class MarketJump {
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.setData(Uri.parse("market://details?id=" + appPkg));
-        i.setPackage(com.common.common.AppConstants.marketPackages[7]);
+        i.setPackage(com.common.common.AppConfig.appStorePackages[7]);
         AppHelper.showDebugMessage("即将跳转市场：Google play");
         try {
             safedk_Context_startActivity(context, i);
@@ -88,7 +88,7 @@ public class MarketJump {
 
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse("market://details?id=" + AppHelper.getAppContext().getPackageName()));
-        i.setPackage(com.common.common.AppConstants.marketPackages[7]);
+        i.setPackage(com.common.common.AppConfig.appStorePackages[7]);
         try {
             safedk_Activity_startActivityForResult(activity, i, 119);
             Logger.LogD("好评1启动");
