@@ -62,6 +62,11 @@ public final class TestHost {
         info.metaData.putString(key, String.valueOf(value));
     }
 
+    /** Runs what the main looper has queued, such as dialog listeners. */
+    public static void idle() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     public static List<String> events() {
         List<String> lines = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DBT-Event")) {
