@@ -13,6 +13,7 @@ import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -26,10 +27,20 @@ public final class TestHost {
     private TestHost() {
     }
 
-    /** Forgets the AppHelper of an earlier test (as a new process would) and starts a new one. */
+    /**
+     * Forgets the AppHelper of an earlier test (as a new process would) and starts a new one.
+     * FileProvider's cache of an earlier test's directories is forgotten too.
+     */
     public static Application start() {
         setStatic(AppHelper.class, "instance", null);
         setStatic(AppHelper.class, "initialized", false);
+        try {
+            Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Application app = RuntimeEnvironment.getApplication();
         AppHelper.getInstance().init(app);
         return app;
