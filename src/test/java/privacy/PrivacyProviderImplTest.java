@@ -33,8 +33,6 @@ public class PrivacyProviderImplTest {
     @Before
     public void setUp() {
         app = TestHost.start();
-        TestHost.setStatic(PrivacyProviderImpl.class, "privacyAgreed", false);
-        TestHost.setStatic(PrivacyProviderImpl.class, "appForeground", true);
         ServiceLocator.getInstance().register(PrivacyProvider.class, () -> agreed[0]);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         privacy = new PrivacyProviderImpl();

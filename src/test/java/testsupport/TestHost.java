@@ -6,8 +6,12 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import app.gdpr.UmpHelper;
+
 import com.common.common.AppHelper;
 import com.common.common.OnlineConfig;
+
+import privacy.PrivacyProviderImpl;
 
 import java.lang.reflect.Field;
 import java.security.Permission;
@@ -17,6 +21,8 @@ import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+
+import stubs.ServiceLocator;
 
 /**
  * What a game host does for the library in a test: a fresh AppHelper started on the test's
@@ -28,22 +34,31 @@ public final class TestHost {
     }
 
     /**
-     * Forgets the AppHelper of an earlier test (as a new process would) and starts a new one.
-     * FileProvider's cache of an earlier test's directories is forgotten too.
+     * Forgets the process-wide state of an earlier test (as a new process would: AppHelper,
+     * UmpHelper, the privacy flags, the registered providers, FileProvider's cache of the earlier
+     * test's directories) and starts a new AppHelper.
      */
     public static Application start() {
         setStatic(AppHelper.class, "instance", null);
         setStatic(AppHelper.class, "initialized", false);
-        try {
-            Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        setStatic(UmpHelper.class, "instance", null);
+        setStatic(PrivacyProviderImpl.class, "privacyAgreed", false);
+        setStatic(PrivacyProviderImpl.class, "appForeground", true);
+        clear(ServiceLocator.getInstance(), ServiceLocator.class, "services");
+        clear(null, androidx.core.content.FileProvider.class, "sCache");
         Application app = RuntimeEnvironment.getApplication();
         AppHelper.getInstance().init(app);
         return app;
+    }
+
+    private static void clear(Object owner, Class<?> type, String field) {
+        try {
+            Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            ((Map<?, ?>) f.get(owner)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void setStatic(Class<?> type, String field, Object value) {

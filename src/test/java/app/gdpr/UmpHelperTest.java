@@ -35,7 +35,6 @@ public class UmpHelperTest {
     @Before
     public void setUp() {
         app = TestHost.start();
-        TestHost.setStatic(UmpHelper.class, "instance", null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         ump = UmpHelper.getInstance();
         ump.setResultListener(() -> euResults++);

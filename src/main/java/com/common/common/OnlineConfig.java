@@ -47,6 +47,19 @@ public class OnlineConfig {
         Analytics.onEvent("app_error", Collections.singletonMap("content", content));
     }
 
+    private static volatile String globeIntent;
+
+    /**
+     * Keeps the last push message, as JSON, for the game to read with getGlobeIntent.
+     */
+    public static void setGlobeIntent(String message) {
+        globeIntent = message;
+    }
+
+    public static String getGlobeIntent() {
+        return globeIntent;
+    }
+
     public static Uri getFileUri(Context context, File file) {
         return UriUtils.getFileUri(context, file);
     }

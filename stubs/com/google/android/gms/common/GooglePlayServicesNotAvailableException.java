@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Play services' exception: Google Play services is not on the device.
+ */
+package com.google.android.gms.common;
+
+public class GooglePlayServicesNotAvailableException extends Exception {
+    public final int errorCode;
+
+    public GooglePlayServicesNotAvailableException(int errorCode) {
+        this.errorCode = errorCode;
+    }
+}
