@@ -93,6 +93,19 @@ public final class TestHost {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    /** Keeps the main looper running until the condition holds; false after the timeout. */
+    public static boolean waitUntil(java.util.function.BooleanSupplier condition, int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
     public static List<String> events() {
         List<String> lines = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DBT-Event")) {

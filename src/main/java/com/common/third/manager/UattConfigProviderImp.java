@@ -12,6 +12,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleySingleton;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
+import com.common.common.ConstantReader;
 import com.common.common.HostConstants;
 import com.common.common.AppHelper;
 import com.common.common.utils.DevicesUtils;
@@ -169,7 +170,7 @@ public class UattConfigProviderImp implements UattConfigProvider{
                 serviceRequestRetry();
             };
             String body = createRequestBody(requestNum);
-            String url = URL_ROOT + URL_PATH;
+            String url = ConstantReader.getAdsContantValueString("UATT_URL_ROOT", URL_ROOT) + URL_PATH;
             JsonRequest request = new JsonRequest<String>(Request.Method.POST, url, body, listener, errorListener) {
                 @Override
                 public String getBizName() {

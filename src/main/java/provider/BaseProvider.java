@@ -1,0 +1,7 @@
+package provider;
+
+/**
+ * The common type of the library's providers.
+ */
+public interface BaseProvider {
+}
