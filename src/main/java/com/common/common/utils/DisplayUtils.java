@@ -37,7 +37,7 @@ public class DisplayUtils {
      */
     public static String getSerial(Context context) {
         try {
-            return Build.getSerial();
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Build.getSerial() : Build.SERIAL;
         } catch (SecurityException e) {
             return Build.UNKNOWN;
         }

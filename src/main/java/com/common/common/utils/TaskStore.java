@@ -64,13 +64,16 @@ public class TaskStore {
      */
     public Map<String, Object> getMap(String json) {
         Map<String, Object> map = new HashMap<>();
+        if (json == null) {
+            return map;
+        }
         try {
             JSONObject object = new JSONObject(json);
             for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
                 String key = keys.next();
                 map.put(key, object.get(key));
             }
-        } catch (JSONException | NullPointerException e) {
+        } catch (JSONException e) {
             Logger.LogD("TaskStore", "not a JSON object: " + json);
         }
         return map;
