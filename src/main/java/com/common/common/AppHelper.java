@@ -870,12 +870,12 @@ public class AppHelper {
 
     public static String getPrefString(String key, String defaultValue)
     {
-        return PreferenceHelper.getInstance().getString(getApplication(), key, defaultValue);
+        return getString(key, defaultValue);
     }
 
     public static void setPrefString(String key, String value)
     {
-        PreferenceHelper.getInstance().putString(getApplication(), key, value);
+        saveString(key, value);
     }
 
     /**

@@ -67,9 +67,7 @@ public class CropImgActivityTest {
 
         List<String> picked = new ArrayList<>();
         CameraUtil.handleActivityResult(true, 400, 300, picked::add, host, 9701, Activity.RESULT_OK, null);
-        for (int i = 0; i < 100 && picked.isEmpty(); i++) {
-            Thread.sleep(50);
-        }
+        TestHost.waitUntil(() -> !picked.isEmpty(), 5);
         assertEquals("[" + new File(host.getExternalCacheDir(), "temp_for_result.jpg").getPath() + "]", picked.toString());
     }
 
