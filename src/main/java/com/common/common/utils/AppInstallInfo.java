@@ -42,7 +42,17 @@ public class AppInstallInfo {
     }
 
     public int getStorageSize(Context context,File root) {
-        return 0;
+        if (root.isFile()) {
+            return (int) root.length();
+        }
+        int size = 0;
+        File[] files = root.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                size += getStorageSize(context, file);
+            }
+        }
+        return size;
     }
 
     public String getInstallVersion (Context context) {

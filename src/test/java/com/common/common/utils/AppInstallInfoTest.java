@@ -14,6 +14,9 @@ import android.content.pm.ServiceInfo;
 import com.common.common.AppHelper;
 import com.common.common.AppType;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,7 +55,6 @@ public class AppInstallInfoTest {
         assertEquals(5000L, info.getLastUpdateTime(app));
         assertTrue(info.isPackageInstalled(app, app.getPackageName()));
         assertFalse(info.isPackageInstalled(app, "com.sina.weibo"));
-        assertEquals(0, info.getStorageSize(app, app.getFilesDir()));
 
         assertFalse(info.isWeiboSdkInstalled(app));
         assertFalse(info.isWeiboSdkInstalled(null));
@@ -62,6 +64,17 @@ public class AppInstallInfoTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent("com.sina.weibo.action.sdkidentity").setPackage("com.sina.weibog3").addCategory(Intent.CATEGORY_DEFAULT), weibo);
         assertTrue(info.isWeiboSdkInstalled(app));
+    }
+
+    @Test
+    public void storageSizeCountsTheFilesOfItsSubfolders() throws Exception {
+        File root = new File(app.getCacheDir(), "storage");
+        assertEquals("no such folder", 0, info.getStorageSize(app, root));
+        File nested = new File(root, "a/b");
+        assertTrue(nested.mkdirs());
+        Files.write(new File(root, "top.bin").toPath(), new byte[1500]);
+        Files.write(new File(nested, "deep.bin").toPath(), new byte[2500]);
+        assertEquals(4000, info.getStorageSize(app, root));
     }
 
     @Test
