@@ -1,15 +1,11 @@
 /*
  * Stand-in for the maker's Volley fork, which is not served by any registry (see VolleySingleton):
- * what a response says about caching it.
+ * what a response says about caching it; the stand-in caches nothing.
  */
 package com.android.volley;
-
-import java.util.Map;
 
 public interface Cache {
 
     class Entry {
-        public String etag;
-        public Map<String, String> responseHeaders;
     }
 }

@@ -7,7 +7,6 @@ package com.android.volley;
 public abstract class Request<T> {
 
     public interface Method {
-        int GET = 0;
         int POST = 1;
     }
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the maker's Volley fork, which is not served by any registry (see VolleySingleton):
- * reads the charset and the cache headers of an answer.
+ * reads the charset of an answer.
  */
 package com.android.volley.toolbox;
 
@@ -28,9 +28,6 @@ public class HttpHeaderParser {
     }
 
     public static Cache.Entry parseCacheHeaders(NetworkResponse response) {
-        Cache.Entry entry = new Cache.Entry();
-        entry.etag = response.headers.get("ETag");
-        entry.responseHeaders = response.headers;
-        return entry;
+        return new Cache.Entry();
     }
 }

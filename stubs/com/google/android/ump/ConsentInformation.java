@@ -36,7 +36,7 @@ public class ConsentInformation {
                     Settings.tcf(context).edit().putInt("IABTCF_gdprApplies", consentFormAvailable ? 1 : 0).apply();
                     successListener.onConsentInfoUpdateSuccess();
                 } else {
-                    failureListener.onConsentInfoUpdateFailure(new FormError(2, "consent info update failed"));
+                    failureListener.onConsentInfoUpdateFailure(new FormError());
                 }
             }
         });

@@ -34,7 +34,7 @@ public class UserMessagingPlatform {
             @Override
             public void run() {
                 if (shown && Settings.formError()) {
-                    listener.onConsentFormDismissed(new FormError(3, "form could not be shown"));
+                    listener.onConsentFormDismissed(new FormError());
                     return;
                 }
                 if (shown) {

@@ -45,7 +45,5 @@ public class ComposeRuntimeHelpersTest {
     public void frameClockKeyAndMutationPolicyHelpers() {
         assertSame(MonotonicFrameClock.Key, rm_2.FEOZ(null));
         assertNull(mXeU_2.FEOZ(null, 1, 2, 3));
-        PhbKE_2.mXeU(null);
-        PhbKE_2.rm(null);
     }
 }

@@ -4,8 +4,4 @@
 package com.google.android.gms.common;
 
 public class GooglePlayServicesRepairableException extends Exception {
-
-    public GooglePlayServicesRepairableException(int connectionStatusCode, String message) {
-        super(message);
-    }
 }

@@ -29,7 +29,7 @@ public class DisplayUtils {
     }
 
     public static String getModel(Context context) {
-        return Build.MODEL;
+        return DeviceInfo.getInstance().getModel();
     }
 
     /**

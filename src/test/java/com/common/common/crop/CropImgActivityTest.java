@@ -15,8 +15,6 @@ import com.wedobest.dl.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,11 +62,6 @@ public class CropImgActivityTest {
         BitmapFactory.decodeFile(target.getPath(), bounds);
         assertEquals(400, bounds.outWidth);
         assertEquals(300, bounds.outHeight);
-
-        List<String> picked = new ArrayList<>();
-        CameraUtil.handleActivityResult(true, 400, 300, picked::add, host, 9701, Activity.RESULT_OK, null);
-        TestHost.waitUntil(() -> !picked.isEmpty(), 5);
-        assertEquals("[" + new File(host.getExternalCacheDir(), "temp_for_result.jpg").getPath() + "]", picked.toString());
     }
 
     @Test

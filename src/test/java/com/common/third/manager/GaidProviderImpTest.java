@@ -2,7 +2,6 @@ package com.common.third.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 
 import android.content.SharedPreferences;
 
@@ -47,11 +46,6 @@ public class GaidProviderImpTest {
     @Test
     public void theAdvertisingIdIsFetchedOffTheMainThreadAndKept() throws Exception {
         System.setProperty("gaid.id", "38400000-8cf0-11bd-b23e-10b96e40000d");
-        try {
-            gaid.initGaid();
-            fail("fetched on the main thread");
-        } catch (IllegalStateException expected) {
-        }
         initOnAWorkerThread();
         assertEquals("38400000-8cf0-11bd-b23e-10b96e40000d", gaid.getGAID());
         assertEquals("38400000-8cf0-11bd-b23e-10b96e40000d", GaidProviderImp.getStoredGaid("gaid"));

@@ -23,7 +23,7 @@ public class AdvertisingIdClient {
         }
         String id = System.getProperty("gaid.id");
         if (id == null) {
-            throw new GooglePlayServicesNotAvailableException(1);
+            throw new GooglePlayServicesNotAvailableException();
         }
         return new Info(id, Boolean.parseBoolean(System.getProperty("gaid.limitAdTracking", "false")));
     }
