@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.Window;
 
 import com.common.route.age.ShowAgeCallBack;
 import com.wedobest.dl.R;
@@ -16,6 +17,7 @@ public class AgeDialog extends Dialog {
 
     public AgeDialog(Activity activity) {
         super(activity);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
     public void showDialog(final ShowAgeCallBack callback) {

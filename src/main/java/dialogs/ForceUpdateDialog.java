@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 
 import com.wedobest.dl.R;
 
@@ -15,6 +16,7 @@ public class ForceUpdateDialog extends Dialog {
 
     public ForceUpdateDialog(Activity activity) {
         super(activity);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setCancelable(false);
     }
 

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -128,6 +129,15 @@ public class RateDialogProviderTest {
         Dialog last = ShadowDialog.getLatestDialog();
         assertSame(last, shown());
         assertFalse(last.isShowing());
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h640dp-port")
+    public void theStarRowFitsTheDialogOnA320dpPhone() {
+        Dialog dialog = shown();
+        TestHost.idle();
+        View star5 = dialog.findViewById(R.id.feed_star_5);
+        assertTrue(star5.getRight() <= ((View) star5.getParent()).getWidth());
     }
 
     @Test
