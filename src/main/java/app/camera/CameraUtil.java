@@ -4,6 +4,7 @@ import static com.common.common.utils.Logger.LogD;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -83,8 +84,7 @@ public class CameraUtil {
     private static final int REQUEST_PERMISSION_ALBUM_GOOGLE_PLAY = 9902;
 
     /**
-     * A null intent is ignored. An intent no activity handles still throws
-     * ActivityNotFoundException from the platform.
+     * A null intent, or one no activity handles, is ignored.
      */
     public static void startActivityForResultSafely(Activity activity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
@@ -92,7 +92,11 @@ public class CameraUtil {
             return;
         }
 
-        activity.startActivityForResult(intent, requestCode);
+        try {
+            activity.startActivityForResult(intent, requestCode);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
 
@@ -246,7 +250,7 @@ public class CameraUtil {
             PackageManager packageManager = activity.getPackageManager();
             resList = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             // With no camera app, a toast is shown and the output extra is still set, but no
-            // grants are given.
+            // grants are given; the start that follows is then skipped.
             if (resList.size() == 0) {
                 ShellUtils.getInstance().showToast(activity, UserApp.curApp().getString(R.string.no_camera_exist));
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);

@@ -46,7 +46,9 @@ public class ImageUtil {
             // Both branches write the same fixed temp file, so each call overwrites the previous
             // result.
             resultFile = new File(getTempResultUri(context).getPath());
-            copyFile(swapFile, resultFile);
+            if (!copyFile(swapFile, resultFile)) {
+                return "";
+            }
         }
 
         return resultFile.getPath();
@@ -56,18 +58,21 @@ public class ImageUtil {
      * <copyFile 复制文件>
      * @param sourceFile 原路径
      * @param targetFile 目标路径
+     * @return false when reading or writing failed
      */
-    public static void copyFile(final File sourceFile, final File targetFile) {
+    public static boolean copyFile(final File sourceFile, final File targetFile) {
         FileChannel inChannel = null;
         FileChannel outChannel = null;
         try {
             inChannel = new FileInputStream(sourceFile).getChannel();
             outChannel = new FileOutputStream(targetFile).getChannel();
-            // Copies the whole source into the target from offset 0. IO errors are only logged,
-            // and compressImage still returns the target path.
+            // Copies the whole source into the target from offset 0. On an IO error compressImage
+            // returns an empty path.
             outChannel.transferFrom(inChannel, 0L, inChannel.size());
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } finally {
             // 关闭通道
             if (outChannel != null) {
@@ -98,12 +103,11 @@ public class ImageUtil {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int options = 100;
         bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);
-        // The first pass re-encodes at 100 again. options drops after each encode, so if quality
-        // 80 fits, the loop exits with options = 70 and the file is written at 70.
+        // options drops before each encode, so if quality 80 fits, the file is written at 80.
         while (baos.toByteArray().length / 1024 > SCALE_SIZE_KB && options > 0) {
+            options -= 10;
             baos.reset();
             bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);
-            options -= 10;
         }
 
         Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(baos.

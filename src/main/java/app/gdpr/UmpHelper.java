@@ -34,8 +34,8 @@ public class UmpHelper {
 
     private static UmpHelper instance;
     /**
-     * Set by the 3 s timeout. After that, the success, failure and dismiss paths skip
-     * delegate.onComplete.
+     * Set by the 3 s timeout and cleared by each requestConsent. While set, the success, failure
+     * and dismiss paths skip delegate.onComplete.
      */
     boolean timedOut;
     @Nullable
@@ -176,6 +176,7 @@ public class UmpHelper {
                 .build();
         final ConsentInformation information = UserMessagingPlatform.getConsentInformation(context);
         final Handler timeoutHandler = new Handler(Looper.getMainLooper());
+        timedOut = false;
         // Unless disabled, the delegate is completed with "Timeout" after 3 s. Whichever path
         // finishes first cancels it or marks it, so onComplete runs once.
         if (!ExperimentConfig.getInstance().isTimeoutDisabled()) {

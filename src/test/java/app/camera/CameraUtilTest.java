@@ -149,6 +149,7 @@ public class CameraUtilTest {
         path = ImageUtil.compressImage(Uri.fromFile(small), activity);
         assertArrayEquals(Files.readAllBytes(small.toPath()), Files.readAllBytes(new File(path).toPath()));
         assertEquals("", ImageUtil.compressImage(Uri.parse(""), activity));
+        assertEquals("unreadable", "", ImageUtil.compressImage(Uri.fromFile(new File(activity.getCacheDir(), "gone.jpg")), activity));
     }
 
     @Test
@@ -163,7 +164,13 @@ public class CameraUtilTest {
     }
 
     @Test
-    public void withoutStorageOrAValidTypeNothingOpens() {
+    public void withoutACameraStorageOrAValidTypeNothingOpens() {
+        shadowOf(activity.getApplication()).checkActivities(true);
+        CameraUtil.requestCameraAlbum(activity, "camera");
+        TestHost.idle();
+        assertNull(started());
+        assertEquals("No camera app was found on this device.", ShadowToast.getTextOfLatestToast());
+
         try {
             CameraUtil.requestCameraAlbum(activity, "video");
             throw new AssertionError("accepted video");

@@ -118,6 +118,11 @@ public class UmpHelperTest {
         passSeconds(5);
         assertEquals("[Timeout]", completions.toString());
         assertEquals("the late answer is still saved", 1, count("gdpr_ump_request_duration"));
+
+        System.clearProperty("ump.delayMs");
+        request(activity);
+        passSeconds(1);
+        assertEquals("a quick retry completes", "[Timeout, onConsentFormDismissed]", completions.toString());
     }
 
     @Test

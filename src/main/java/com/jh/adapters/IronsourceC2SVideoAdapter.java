@@ -281,9 +281,17 @@ public class IronsourceC2SVideoAdapter extends DAUVideoAdapter {
         @Override
         public void onAdReady(AdInfo adInfo) {
             IronsourceC2SVideoAdapter.this.log(" onAdReady ");
+            // A load parked by requestC2STimeOut is marked loaded, with its AdInfo, or dropped
+            // on failure, so later requests stop waiting for it.
             if (adInfo == null) {
+                IronSourceAdsInstance.removeIronSourceAds(AdsTypeConstants.ADS_TYPE_VIDEO + "");
                 IronsourceC2SVideoAdapter.this.notifyRequestAdFail("");
             } else {
+                IronSourceAds cacheLoadAds = IronSourceAdsInstance.getIronSourceAds(AdsTypeConstants.ADS_TYPE_VIDEO + "");
+                if (cacheLoadAds != null) {
+                    cacheLoadAds.setVideoAdInfo(adInfo);
+                    cacheLoadAds.setLoadAds(true);
+                }
                 IronsourceC2SVideoAdapter.this.notifyIronAdLoad(adInfo);
             }
         }
@@ -291,6 +299,7 @@ public class IronsourceC2SVideoAdapter extends DAUVideoAdapter {
         @Override
         public void onAdLoadFailed(IronSourceError ironSourceError) {
             IronsourceC2SVideoAdapter.this.log(" onAdLoadFailed " + ironSourceError.toString());
+            IronSourceAdsInstance.removeIronSourceAds(AdsTypeConstants.ADS_TYPE_VIDEO + "");
             IronsourceC2SVideoAdapter.this.notifyRequestAdFail(" onAdLoadFailed");
         }
     };

@@ -555,6 +555,8 @@ public class DAUClusterController extends BaseAdsController {
                     }
                 }
             }
+            // Reports the price of the adapter that is shown.
+            notifyBidResult(adsAdapter.getAdPrice());
         }else {
             log("startShow show next ");
             if (adsAdapter.getBiddingType() == AdsBidType.WTF) {
@@ -737,8 +739,6 @@ public class DAUClusterController extends BaseAdsController {
             DAUAdsAdapter adapter = selectAdapter();
             if(adapter!=null) {
                 startShow(adapter,listener);
-                // Reports the price of the adapter that was picked to show.
-                notifyBidResult(adapter.getAdPrice());
             }
         }
     }

@@ -115,6 +115,12 @@ public class CropImageView extends ZoomImageView
 	{
 		aspectX = x;
 		aspectY = y;
+		// A view already laid out gets its rect now; otherwise onLayout computes it.
+		if (getWidth() > 0)
+		{
+			cropRect = computeCropRect();
+			invalidate();
+		}
 	}
 
 	public byte[] getCroppedImage()
@@ -351,7 +357,7 @@ public class CropImageView extends ZoomImageView
 			// The animation starts at minus the delta, so the image appears to slide from its old
 			// spot after the matrix has moved.
 			Animation animation = new TranslateAnimation(-deltaX, 0, -deltaY, 0);
-			animation.setStartTime(SystemClock.elapsedRealtime());
+			animation.setStartTime(SystemClock.uptimeMillis());
 			animation.setDuration(250);
 			setAnimation(animation);
 		}

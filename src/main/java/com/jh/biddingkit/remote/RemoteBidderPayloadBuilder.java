@@ -147,9 +147,9 @@ public class RemoteBidderPayloadBuilder {
                 BksImpBean impBean = new BksImpBean();
                 // 曝光的唯一标识符
                 impBean.setId(paramRequestBean.getPlacementId());
-                // Non-facebook entries are video only. Count 1 is sent as skippable and not
-                // rewarded; any other count is sent as rewarded and not skippable.
-                if (!paramRequestBean.getAdType().contains("facebook")) {
+                // Non-facebook entries are video only; a null adType takes the other branch. Count
+                // 1 is sent as skippable and not rewarded; any other count as rewarded.
+                if (paramRequestBean.getAdType() != null && !paramRequestBean.getAdType().contains("facebook")) {
                     impBean.setDisplaymanager("facebook");
                     if (paramRequestBean.getCount() == 1) {
                         impBean.getVideo().getExt().setRewarded(0);

@@ -2,12 +2,15 @@ package com.common.common.crop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.view.animation.AnimationUtils;
 
 import app.camera.CameraUtil;
 
@@ -15,6 +18,7 @@ import com.wedobest.dl.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import testsupport.TestHost;
 
@@ -82,5 +87,19 @@ public class CropImgActivityTest {
         view.setAspectRatio(4, 3);
         view.layout(0, 0, 1920, 1080);
         assertEquals(new Rect(307, 50, 1613, 1030), view.computeCropRect());
+    }
+
+    @Test
+    public void aLaidOutViewTakesANewAspectAndSlidesItsImageBackAfterDeepSleep() {
+        ShadowSystemClock.simulateDeepSleep(Duration.ofMinutes(1));
+        CropImageView view = new CropImageView(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 1080, 1920);
+        view.setImageBitmap(Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888));
+        view.setAspectRatio(100, 100);
+        byte[] jpeg = view.getCroppedImage();
+        assertEquals("cropped to the new aspect", 100, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getHeight());
+
+        view.moveImageIntoCrop(false, false, true);
+        assertTrue("slides now", view.getAnimation().getStartTime() <= AnimationUtils.currentAnimationTimeMillis());
     }
 }
