@@ -10,7 +10,7 @@ import com.common.common.utils.NetworkUtils;
 /**
  * Every dismissal is reported as a jump and opens a store page.
  */
-class ForceUpdateDismissListener implements android.content.DialogInterface.OnDismissListener {
+class ForceUpdateDismissListener implements DialogInterface.OnDismissListener {
     final ForceUpdateStarter starter;
 
     ForceUpdateDismissListener(ForceUpdateStarter starter) {

@@ -132,11 +132,11 @@ public class CameraUtil {
                 LogD(TAG, "case GET_PIC_FROM_CAMERA---isNeedCrop:" + isNeedCrop);
                 // Must match the file name and directory getPicFromCamera gave the camera through
                 // EXTRA_OUTPUT.
-                File tmpFileFromGallery = new File(getExternalOrInternalCacheDir(activity), "temp_img.jpg");
+                File tmpFileFromCamera = new File(getExternalOrInternalCacheDir(activity), "temp_img.jpg");
                 if (isNeedCrop) {
-                    cropRawPhoto(activity, picWidth, picHeight, tmpFileFromGallery);
+                    cropRawPhoto(activity, picWidth, picHeight, tmpFileFromCamera);
                 } else {
-                    Uri pictureUri = Uri.fromFile(tmpFileFromGallery);
+                    Uri pictureUri = Uri.fromFile(tmpFileFromCamera);
                     scaleImageInBackground(activity, pictureUri, imagePickCallback);
                 }
                 break;
@@ -182,7 +182,7 @@ public class CameraUtil {
             String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
             // READ_MEDIA_IMAGES applies only when both the device and targetSdkVersion are 33 or
             // higher.
-            if (Build.VERSION.SDK_INT >= 33 && targetSdkVersion >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && targetSdkVersion >= Build.VERSION_CODES.TIRAMISU) {
                 permission = Manifest.permission.READ_MEDIA_IMAGES;
             }
             if (targetSdkVersion >= Build.VERSION_CODES.M) {
@@ -204,7 +204,7 @@ public class CameraUtil {
     public static void requestStoragePermission(Activity activity, int requestCode) {
         if (!hasStoragePermission(activity, requestCode)) {
             String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-            if (Build.VERSION.SDK_INT >= 33 && activity.getApplicationInfo().targetSdkVersion >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && activity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.TIRAMISU) {
                 permission = Manifest.permission.READ_MEDIA_IMAGES;
             }
             ActivityCompat.requestPermissions(activity,
@@ -289,7 +289,7 @@ public class CameraUtil {
             PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
             int targetSdkVersion = packageInfo.applicationInfo.targetSdkVersion;
             String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-            if (Build.VERSION.SDK_INT >= 33 && targetSdkVersion >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && targetSdkVersion >= Build.VERSION_CODES.TIRAMISU) {
                 permission = Manifest.permission.READ_MEDIA_IMAGES;
             }
             if (targetSdkVersion >= Build.VERSION_CODES.M) {
@@ -314,7 +314,7 @@ public class CameraUtil {
     public static void requestStorageAccess(Activity activity, int requestCode) {
         if (!isStoragePermissionGranted(activity, requestCode)) {
             String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-            if (Build.VERSION.SDK_INT >= 33 && activity.getApplicationInfo().targetSdkVersion >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && activity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.TIRAMISU) {
                 permission = Manifest.permission.READ_MEDIA_IMAGES;
             }
             ActivityCompat.requestPermissions(activity,

@@ -413,8 +413,7 @@ public class AppHelper {
         {
             try
             {
-                // "activity" is the value of Context.ACTIVITY_SERVICE.
-                ActivityManager activityMgr = (ActivityManager) ctx.getSystemService("activity");
+                ActivityManager activityMgr = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
                 List<ActivityManager.RunningAppProcessInfo> procList = activityMgr.getRunningAppProcesses();
                 Iterator<ActivityManager.RunningAppProcessInfo> it = null;
                 if ((procList == null) || (procList.isEmpty()))
@@ -427,15 +426,15 @@ public class AppHelper {
                 }
                 if (it != null)
                 {
-                    List<Integer> killProcList = new ArrayList();
+                    List<Integer> killProcList = new ArrayList<>();
                     String pname = ctx.getPackageName();
                     ActivityManager.RunningAppProcessInfo pInfo;
                     while (it.hasNext())
                     {
-                        pInfo = (ActivityManager.RunningAppProcessInfo) it.next();
+                        pInfo = it.next();
                         if (pInfo.processName.equals(pname))
                         {
-                            killProcList.add(Integer.valueOf(pInfo.pid));
+                            killProcList.add(pInfo.pid);
                         }
                     }
                     for (int pid : killProcList)

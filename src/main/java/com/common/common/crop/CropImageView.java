@@ -228,8 +228,8 @@ public class CropImageView extends ZoomImageView
 			int top				= cropRect.top;
 			int bottom			= cropRect.bottom;
 
-			float partialWidth	= (float) width / 3f;
-			float partialHeight	= (float) height / 3f;
+			float partialWidth	= width / 3f;
+			float partialHeight	= height / 3f;
 
 			// Rule-of-thirds grid lines inside the crop rect.
 			canvas.drawLine(left, top + partialHeight, right, top + partialHeight, borderPaint);
