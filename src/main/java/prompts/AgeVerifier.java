@@ -45,10 +45,10 @@ public class AgeVerifier implements AgeProvider {
     // The retry interval depends on the stored answer: "1" adult, "2" child.
     private boolean canRetryByAge() {
         int retryInterval = 0;
-        String gender = getAgeValue();
-        if (TextUtils.equals(gender, "1"))
+        String answer = getAgeValue();
+        if (TextUtils.equals(answer, "1"))
             retryInterval = ConvertUtils.parseInt(OnlineConfig.getOnlineConfigParams("adult_retry_interval"), 0);
-        else if (TextUtils.equals(gender, "2"))
+        else if (TextUtils.equals(answer, "2"))
             retryInterval = ConvertUtils.parseInt(OnlineConfig.getOnlineConfigParams("child_retry_interval"), 0);
         // A missing, unparsable or non-positive interval disables the retry. So does any answer
         // other than "1" or "2", because retryInterval stays 0.
@@ -112,24 +112,24 @@ public class AgeVerifier implements AgeProvider {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AgeDialog ageDiaLog = new AgeDialog(activity);
-                ageDiaLog.showDialog(new ShowAgeCallBack() {
+                AgeDialog ageDialog = new AgeDialog(activity);
+                ageDialog.showDialog(new ShowAgeCallBack() {
                     @Override
-                    public void ageFinish(String gender, Boolean isAboveRequiredAge) {
-                        Logger.LogD("年龄弹窗展示结束，年龄大于13：" + gender + "\n");
+                    public void ageFinish(String answer, Boolean isAboveRequiredAge) {
+                        Logger.LogD("年龄弹窗展示结束，年龄大于13：" + answer + "\n");
                         // The answer is held in memory and persisted, replacing the "4" marker.
                         // Anything but "1" or "2" is reported as a close.
-                        ageValue = gender;
-                        PreferenceHelper.getInstance().putString("IS_AGE_ABOVE_13", gender);
-                        if (TextUtils.equals(gender, "1"))
+                        ageValue = answer;
+                        PreferenceHelper.getInstance().putString("IS_AGE_ABOVE_13", answer);
+                        if (TextUtils.equals(answer, "1"))
                             trackEvent("age_above_click");
-                        else if (TextUtils.equals(gender, "2"))
+                        else if (TextUtils.equals(answer, "2"))
                             trackEvent("age_below_click");
                         else
                             trackEvent("age_dialog_close");
 
                         if (callback != null) {
-                            callback.ageFinish(gender, isAboveRequiredAge);
+                            callback.ageFinish(answer, isAboveRequiredAge);
                         }
 
                         // The listener receives only the flag. The callback gets both values.

@@ -40,7 +40,7 @@ public class AgeVerifierTest {
     }
 
     private Dialog ask(String type) {
-        verifier.showAge(activity, type, (gender, above) -> answers.add(gender + ":" + above));
+        verifier.showAge(activity, type, (answer, above) -> answers.add(answer + ":" + above));
         return ShadowDialog.getLatestDialog();
     }
 
@@ -84,7 +84,7 @@ public class AgeVerifierTest {
         TestHost.online("age_dialog_interval", "1");
         answers.clear();
         lastShownMinutesAgo(0);
-        verifier.showAge(activity, "1", (gender, above) -> answers.add(gender));
+        verifier.showAge(activity, "1", (answer, above) -> answers.add(answer));
         assertEquals("[3]", answers.toString());
         lastShownMinutesAgo(2);
         Dialog again = ask("1");
@@ -96,12 +96,12 @@ public class AgeVerifierTest {
         ask("1").findViewById(R.id.age_above_button).performClick();
         answers.clear();
         lastShownMinutesAgo(90);
-        verifier.showAge(activity, "1", (gender, above) -> answers.add(gender));
+        verifier.showAge(activity, "1", (answer, above) -> answers.add(answer));
         assertEquals("no adult interval", "[1]", answers.toString());
 
         TestHost.online("adult_retry_interval", "120");
         answers.clear();
-        verifier.showAge(activity, "1", (gender, above) -> answers.add(gender));
+        verifier.showAge(activity, "1", (answer, above) -> answers.add(answer));
         assertEquals("[1]", answers.toString());
         TestHost.online("adult_retry_interval", "60");
         Dialog adult = ask("1");
@@ -112,7 +112,7 @@ public class AgeVerifierTest {
         TestHost.online("child_retry_interval", "30");
         lastShownMinutesAgo(20);
         answers.clear();
-        verifier.showAge(activity, "1", (gender, above) -> answers.add(gender));
+        verifier.showAge(activity, "1", (answer, above) -> answers.add(answer));
         assertEquals("[2]", answers.toString());
         lastShownMinutesAgo(31);
         assertTrue(ask("1").isShowing());

@@ -5,5 +5,5 @@ package com.common.route.age;
  */
 public interface ShowAgeCallBack {
 
-    void ageFinish(String gender, Boolean isAboveRequiredAge);
+    void ageFinish(String answer, Boolean isAboveRequiredAge);
 }
