@@ -32,7 +32,6 @@ public class ImageUtil {
         }
 
         File fileOrigin = new File(picPath);
-        File swapFile = new File(picPath);
         File resultFile;
         /** 如果图片大于300KB  对图片进行压缩 */
         if ((fileOrigin.length() / 1024) > SCALE_SIZE_KB) {
@@ -46,7 +45,7 @@ public class ImageUtil {
             // Both branches write the same fixed temp file, so each call overwrites the previous
             // result.
             resultFile = new File(getTempResultUri(context).getPath());
-            if (!copyFile(swapFile, resultFile)) {
+            if (!copyFile(fileOrigin, resultFile)) {
                 return "";
             }
         }
@@ -101,13 +100,13 @@ public class ImageUtil {
      */
     private static Bitmap compressBitmapToFile(final Bitmap bmp, final File file) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        int options = 100;
-        bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);
-        // options drops before each encode, so if quality 80 fits, the file is written at 80.
-        while (baos.toByteArray().length / 1024 > SCALE_SIZE_KB && options > 0) {
-            options -= 10;
+        int quality = 100;
+        bmp.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+        // quality drops before each encode, so if 80 fits, the file is written at 80.
+        while (baos.toByteArray().length / 1024 > SCALE_SIZE_KB && quality > 0) {
+            quality -= 10;
             baos.reset();
-            bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);
+            bmp.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         }
 
         Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(baos.
@@ -115,7 +114,7 @@ public class ImageUtil {
         FileOutputStream fos;
         try {
             fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, options, fos);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
             fos.flush();
             fos.close();
         } catch (IOException e) {

@@ -19,9 +19,8 @@ class ConsentFormDismissListener implements ConsentForm.OnConsentFormDismissedLi
     @Override
     public void onConsentFormDismissed(@Nullable FormError formError) {
         consentInfoListener.umpHelper.logDebug("onConsentFormDismissed ");
-        ConsentInfoListener literal = consentInfoListener;
         // fromWhere 1 reports the launcher result only once per instance.
-        literal.umpHelper.saveConsentState(literal.information.isConsentFormAvailable(), literal.context, 1);
+        consentInfoListener.umpHelper.saveConsentState(consentInfoListener.information.isConsentFormAvailable(), consentInfoListener.context, 1);
         UserGameHelper.isRequestLocationInEeaOrUnknownCallback(consentInfoListener.umpHelper.isLocationInEea(consentInfoListener.context));
         if (!consentInfoListener.umpHelper.timedOut) {
             consentInfoListener.delegate.onComplete(0,0,"onConsentFormDismissed");

@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -154,8 +153,6 @@ public class RateDialog extends Dialog {
         Point outSize = new Point();
         // Real size includes the system bars, so the fractions below are of the full display.
         windowManager.getDefaultDisplay().getRealSize(outSize);
-        DisplayMetrics outMetrics=new DisplayMetrics();
-        windowManager.getDefaultDisplay().getMetrics(outMetrics);
         double height = outSize.y;
         double width = outSize.x;
         Log.e(TAG, "onCreate: height="+height );

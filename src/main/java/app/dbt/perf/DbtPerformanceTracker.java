@@ -16,28 +16,24 @@ public class DbtPerformanceTracker {
     private static boolean performanceEnabled = false;
 
     static {
-        boolean enable_dbt_performance = false;
         String params = OnlineConfig.getOnlineConfigParams("enable_dbt_performance");
         // Any nonzero value of the enable_dbt_performance config turns tracking on, and the
         // default passed is 0, so it starts off. Config changes after class load are not seen.
-        if (ConvertUtils.toInt(params, enable_dbt_performance ? 1 : 0) != 0) {
-            enable_dbt_performance = true;
-        }
-        performanceEnabled = enable_dbt_performance;
+        performanceEnabled = ConvertUtils.toInt(params, 0) != 0;
     }
 
     /**
      * Drops the event without logging when tracking is off.
      */
-    public static void trackEvent(String str) {
+    public static void trackEvent(String eventName) {
         if (performanceEnabled) {
-            PerformanceTracker.getInstance().logEvent(str);
+            PerformanceTracker.getInstance().logEvent(eventName);
         }
     }
 
-    public static void trackTiming(String str) {
+    public static void trackTiming(String eventName) {
         if (performanceEnabled) {
-            PerformanceTracker.getInstance().logTiming(str);
+            PerformanceTracker.getInstance().logTiming(eventName);
         }
     }
 }

@@ -1,7 +1,6 @@
 package app.rate.dialog;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
@@ -29,17 +28,17 @@ public class RateDialogProvider implements RateProvider {
     private boolean shownToday() {
         // A stored time of 0 means the dialog has never been shown.
         if (PreferenceHelper.getInstance().getLong(lastShowTimeKey, 0L) != 0L) {
-            Calendar toDay = Calendar.getInstance();
+            Calendar today = Calendar.getInstance();
             Calendar lastDay = Calendar.getInstance();
 
-            toDay.setTime(new Date(System.currentTimeMillis()));
+            today.setTime(new Date(System.currentTimeMillis()));
             lastDay.setTime(new Date(PreferenceHelper.getInstance().getLong(lastShowTimeKey, 0L)));
             // Days are compared by year and day-of-year in the default time zone. A show on Dec 31
             // followed by a call on Jan 1 differs in year, so it does not count as today.
-            if (toDay.get(Calendar.YEAR) == lastDay.get(Calendar.YEAR)) {
-                int dayOfYear = toDay.get(Calendar.DAY_OF_YEAR) - lastDay.get(Calendar.DAY_OF_YEAR);
-                Logger.LogD(logTag, "该用户今天显示：" + dayOfYear);
-                if (dayOfYear == 0) {
+            if (today.get(Calendar.YEAR) == lastDay.get(Calendar.YEAR)) {
+                int daysSinceShown = today.get(Calendar.DAY_OF_YEAR) - lastDay.get(Calendar.DAY_OF_YEAR);
+                Logger.LogD(logTag, "该用户今天显示：" + daysSinceShown);
+                if (daysSinceShown == 0) {
                     return true;
                 }
             }
@@ -64,8 +63,7 @@ public class RateDialogProvider implements RateProvider {
 
     @Override
     public void dismissRateDialog() {
-        Dialog dialog = rateDialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (rateDialog != null && rateDialog.isShowing()) {
             rateDialog.dismiss();
         }
     }
@@ -80,8 +78,7 @@ public class RateDialogProvider implements RateProvider {
         // Because of short-circuiting, shownToday is only checked while fewer than three shows are
         // recorded.
         if (canShowRateDialog() && !shownToday()) {
-            Dialog dialog = rateDialog;
-            if (dialog == null) {
+            if (rateDialog == null) {
                 rateDialog = new RateDialog(context);
                 rateDialog.show();
                 // Clearing the field on dismiss makes the next allowed call build a fresh dialog.
@@ -99,7 +96,7 @@ public class RateDialogProvider implements RateProvider {
                 showCount++;
                 PreferenceHelper.getInstance().putInt(allowShowRateKey, showCount);
                 PreferenceHelper.getInstance().putLong(lastShowTimeKey, System.currentTimeMillis());
-            } else if (!dialog.isShowing()) {
+            } else if (!rateDialog.isShowing()) {
                 showCount++;
                 PreferenceHelper.getInstance().putInt(allowShowRateKey, showCount);
                 PreferenceHelper.getInstance().putLong(lastShowTimeKey, System.currentTimeMillis());
