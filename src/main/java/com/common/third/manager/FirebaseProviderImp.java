@@ -225,9 +225,6 @@ public class FirebaseProviderImp implements FirebaseProvider {
     public String getFireConfigValue(String key) {
         Logger.LogD("Fireconfig", "getFireConfigValue key:" + key);
         try {
-            // Reads the field once so the null check and getString use the same reference.
-            FirebaseRemoteConfig mFirebaseRemoteConfig
-                    = this.mFirebaseRemoteConfig;
             if (mFirebaseRemoteConfig == null) {
                 // Before fireConfigInit this returns "", the same as an unknown key.
                 return "";
@@ -364,9 +361,9 @@ public class FirebaseProviderImp implements FirebaseProvider {
             jsonObject.put("CM_TYPE", message.getType());
             jsonObject.put("CM_ACTION", message.getAction());
             jsonObject.put("CM_DATAFEILD", message.getDataField());
-            String jsonMesage = jsonObject.toString();
-            Logger.LogD("COM-FirebaseProvider", "==jsonmessage==" + jsonMesage);
-            OnlineConfig.setGlobeIntent(jsonMesage);
+            String jsonMessage = jsonObject.toString();
+            Logger.LogD("COM-FirebaseProvider", "==jsonmessage==" + jsonMessage);
+            OnlineConfig.setGlobeIntent(jsonMessage);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -414,12 +411,12 @@ public class FirebaseProviderImp implements FirebaseProvider {
         if (messageID == null) {
             return;
         }
-        Map<String, String> temp = remoteMessage.getData();
+        Map<String, String> messageData = remoteMessage.getData();
         Map<String, String> data = new HashMap<>();
         data.put(FCM_Message_ID_KEY, messageID);
-        String type = temp.get(FCM_Type);
-        String action = temp.get(FCM_Action);
-        String dataField = temp.get(FCM_DataField);
+        String type = messageData.get(FCM_Type);
+        String action = messageData.get(FCM_Action);
+        String dataField = messageData.get(FCM_DataField);
         if (type != null) {
             data.put(FCM_Type, type);
         }

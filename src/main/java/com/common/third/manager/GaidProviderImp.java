@@ -34,15 +34,14 @@ public class GaidProviderImp implements GaidProvider {
      * @return
      */
     public static String getStoredGaid(String infoType) {
-        String id = null;
         if (!TextUtils.isEmpty(infoType)) {
-            String idInfoFetchedTime = "IDS_INFO_FETCHED_" + infoType;
+            String idInfoFetchedKey = "IDS_INFO_FETCHED_" + infoType;
             // Returns null when nothing is stored under "IDS_INFO_FETCHED_" plus infoType.
-            return PreferenceHelper.getInstance().getString(AppHelper.getApplication(), idInfoFetchedTime, id);
+            return PreferenceHelper.getInstance().getString(AppHelper.getApplication(), idInfoFetchedKey, null);
         }
 
         // A null or empty infoType always gives null.
-        return id;
+        return null;
     }
 
 
@@ -71,8 +70,7 @@ public class GaidProviderImp implements GaidProvider {
             // getAdvertisingIdInfo blocks and rejects the main thread, so initGaid must run on a
             // worker thread.
             AdvertisingIdClient.Info idInfo = AdvertisingIdClient.getAdvertisingIdInfo(AppHelper.getApplication());
-            String advertId = idInfo.getId();
-            String newGaid = advertId;
+            String newGaid = idInfo.getId();
             // A null ID is not stored, but it is still passed to IdManager below.
             notifyIdFetchedAndStoredIfNecessary("gaid", newGaid);
             IdManager.setId("gaid", newGaid);
@@ -88,19 +86,19 @@ public class GaidProviderImp implements GaidProvider {
      * 存储gaid
      *
      * @param infoType
-     * @param paramName
+     * @param id
      */
-    public void notifyIdFetchedAndStoredIfNecessary(String infoType, String paramName) {
-        if (paramName != null && !TextUtils.isEmpty(infoType)) {
-            String idInfoFetchedTime = "IDS_INFO_FETCHED_" + infoType;
-            String storedId = PreferenceHelper.getInstance().getString(AppHelper.getApplication(), idInfoFetchedTime, null);
+    public void notifyIdFetchedAndStoredIfNecessary(String infoType, String id) {
+        if (id != null && !TextUtils.isEmpty(infoType)) {
+            String idInfoFetchedKey = "IDS_INFO_FETCHED_" + infoType;
+            String storedId = PreferenceHelper.getInstance().getString(AppHelper.getApplication(), idInfoFetchedKey, null);
             // Writes only when the ID differs from the stored one, keeping memory and preferences
             // in step.
-            if (TextUtils.isEmpty(storedId) || !storedId.equals(paramName)) {
+            if (TextUtils.isEmpty(storedId) || !storedId.equals(id)) {
                 Logger.LogD("满足" + infoType + "存储条件");
                 //更新内存中的值并存入本地
-                mGaid = paramName;
-                PreferenceHelper.getInstance().putString(AppHelper.getApplication(), idInfoFetchedTime, paramName);
+                mGaid = id;
+                PreferenceHelper.getInstance().putString(AppHelper.getApplication(), idInfoFetchedKey, id);
             }
         }
     }

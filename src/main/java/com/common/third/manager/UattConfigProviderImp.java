@@ -15,6 +15,7 @@ import com.android.volley.toolbox.JsonRequest;
 import com.common.common.ConstantReader;
 import com.common.common.HostConstants;
 import com.common.common.AppHelper;
+import com.common.common.utils.AesUtil;
 import com.common.common.utils.DevicesUtils;
 import com.common.common.utils.Logger;
 import com.common.common.utils.SharedPreferencesUtil;
@@ -92,10 +93,10 @@ public class UattConfigProviderImp implements UattConfigProvider{
         Logger.LogD(TAG, "request params: " + params);
         String encodeData = EncodeUtil.encode(params);
         String sign = EncodeUtil.sign(params);
-        JSONObject signObjet = new JSONObject();
-        signObjet.put(KEY_ENCODE_DATA, encodeData);
-        signObjet.put(KEY_SIGN, sign);
-        return signObjet.toString();
+        JSONObject signObject = new JSONObject();
+        signObject.put(KEY_ENCODE_DATA, encodeData);
+        signObject.put(KEY_SIGN, sign);
+        return signObject.toString();
     }
 
     private boolean isReStartTimer() {
@@ -118,7 +119,7 @@ public class UattConfigProviderImp implements UattConfigProvider{
             stopServiceRequest();
             return;
         }
-        String decrypt = com.common.common.utils.AesUtil.decrypt(response, AES_PASSWORD, AES_IV);
+        String decrypt = AesUtil.decrypt(response, AES_PASSWORD, AES_IV);
         Logger.LogD(TAG, "解析前数据： " + decrypt);
         try {
             JSONObject jsonObject = new JSONObject(decrypt);
