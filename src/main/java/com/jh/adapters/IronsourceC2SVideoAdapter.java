@@ -315,14 +315,13 @@ public class IronsourceC2SVideoAdapter extends DAUVideoAdapter {
         // A facebook fill priced below the floor is accepted at floorPrice. The real revenue is
         // still recorded through reportFilledValueEvent.
         if (isErrorMetaPrice(adInfo.getAdNetwork(), ecpm)) {
-            double ecpm2 = this.floorPrice;
-            log("isErrorMetaPrice ecpm " + ecpm2);
+            log("isErrorMetaPrice ecpm " + this.floorPrice);
             reportFilledValueEvent(adInfo.getAdNetwork(), this.childPlacementId, adInfo.getRevenue());
             // adNetWorkName is assigned only in this branch, so other fills keep the previous
             // value or "".
             this.adNetWorkName = adInfo.getAdNetwork();
-            notifyRequestAdSuccess(ecpm2);
-            reportUnionBidRequestSuccess(ecpm2);
+            notifyRequestAdSuccess(this.floorPrice);
+            reportUnionBidRequestSuccess(this.floorPrice);
             return;
         } else if (ecpm > 0.0d) {
             notifyRequestAdSuccess(ecpm);

@@ -293,20 +293,20 @@ public class DAUClusterController extends BaseAdsController {
         double max = 0.0;
         Iterator<Integer> iterator = cacheAdapters.keySet().iterator();
         while (iterator.hasNext()){
-            Integer int1 = iterator.next();
-            DAUAdsAdapter adapter1 = cacheAdapters.get(int1);
-            double price1 = adapter1.getAdPrice();
-            log(" selectAdapter adapter "+adapter1.getAdPlatId()+" price "+price1);
-            if (price1>max){
-                max = price1;
-                adsAdapter = adapter1;
-            }else if (price1 == max){
+            Integer key = iterator.next();
+            DAUAdsAdapter adapter = cacheAdapters.get(key);
+            double price = adapter.getAdPrice();
+            log(" selectAdapter adapter "+adapter.getAdPlatId()+" price "+price);
+            if (price>max){
+                max = price;
+                adsAdapter = adapter;
+            }else if (price == max){
                 if (adsAdapter == null){
-                    adsAdapter = adapter1;
+                    adsAdapter = adapter;
                 }else {
                     // 优先级排序
-                    if (adapter1.getAdPriority() < adsAdapter.getAdPriority()){
-                        adsAdapter = adapter1;
+                    if (adapter.getAdPriority() < adsAdapter.getAdPriority()){
+                        adsAdapter = adapter;
                     }
                 }
             }
@@ -698,12 +698,12 @@ public class DAUClusterController extends BaseAdsController {
         }
         stopOldPlatAdapter(ecpms);
         addNewPlatAdapter(ecpms);
-        List<DAUAdPlatDistribConfig> ecpms2 = new ArrayList<>();
+        List<DAUAdPlatDistribConfig> outEcpms = new ArrayList<>();
         if(config!=null){
-            ecpms2 = Collections.synchronizedList(new ArrayList<>(config.outAdPlatDistribConfigs));
+            outEcpms = Collections.synchronizedList(new ArrayList<>(config.outAdPlatDistribConfigs));
         }
-        stopOldOutPlatAdapter(ecpms2);
-        addOutPlatAdapter(ecpms2);
+        stopOldOutPlatAdapter(outEcpms);
+        addOutPlatAdapter(outEcpms);
         setBidConfig();
     }
 
