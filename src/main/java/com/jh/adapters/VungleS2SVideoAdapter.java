@@ -103,9 +103,7 @@ public class VungleS2SVideoAdapter extends DAUVideoAdapter {
     }
 
     private void log(String msg){
-        String platId = "------Vungle S2S Video ";
-        String logTag = adPlatConfig.platId + platId;
-        DAULogger.LogDByDebug( logTag + msg);
+        DAULogger.LogDByDebug(adPlatConfig.platId + "------Vungle S2S Video " + msg);
     }
 
     @Override
@@ -160,8 +158,8 @@ public class VungleS2SVideoAdapter extends DAUVideoAdapter {
 
         // The floor price is sent only when the custom param is exactly "1". The flag goes into
         // the test field, which getPayload checks with isTest before adding a bid floor.
-        String applowerline_flag = adzConfig.customParams.get("s2s_return_floor_price");
-        boolean isS2sReturnFloorPrice = TextUtils.equals(applowerline_flag, "1");
+        String returnFloorPriceFlag = adzConfig.customParams.get("s2s_return_floor_price");
+        boolean isS2sReturnFloorPrice = TextUtils.equals(returnFloorPriceFlag, "1");
         if (isS2sReturnFloorPrice) {
             mBidRequestParams.setTest(isS2sReturnFloorPrice);
             mBidRequestParams.setPrice(getConfigAdPrice());

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.common.common.AppConfig;
 import com.common.common.AppHelper;
 import com.wedobest.dl.R;
 
@@ -37,7 +38,7 @@ public class MarketJump {
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.setData(Uri.parse("market://details?id=" + appPkg));
-        i.setPackage(com.common.common.AppConfig.appStorePackages[7]);
+        i.setPackage(AppConfig.appStorePackages[7]);
         AppHelper.showDebugMessage("即将跳转市场：Google play");
         try {
             safedk_Context_startActivity(context, i);
@@ -88,7 +89,7 @@ public class MarketJump {
 
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse("market://details?id=" + AppHelper.getAppContext().getPackageName()));
-        i.setPackage(com.common.common.AppConfig.appStorePackages[7]);
+        i.setPackage(AppConfig.appStorePackages[7]);
         try {
             safedk_Activity_startActivityForResult(activity, i, 119);
             Logger.LogD("好评1启动");

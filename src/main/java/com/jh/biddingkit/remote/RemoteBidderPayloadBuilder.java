@@ -125,10 +125,10 @@ public class RemoteBidderPayloadBuilder {
                 deviceBean.setIfa(BiddingInfoHelper.getInstance().getGAID());
 
                 if(paramRequestBean.getAdType() !=null && !paramRequestBean.getAdType().contains("facebook")){
-                    deviceBean.setMake(android.os.Build.MANUFACTURER);
-                    deviceBean.setModel(android.os.Build.MODEL);
+                    deviceBean.setMake(Build.MANUFACTURER);
+                    deviceBean.setModel(Build.MODEL);
                     deviceBean.setOs("Android");
-                    deviceBean.setOsv(ConvertUtils.intToString(android.os.Build.VERSION.SDK_INT));
+                    deviceBean.setOsv(ConvertUtils.intToString(Build.VERSION.SDK_INT));
                 }
 
                 // 隐私设置
@@ -403,10 +403,10 @@ public class RemoteBidderPayloadBuilder {
             requestBean.getDevice().setRegion(BiddingInfoHelper.getInstance().getRegion());
             requestBean.getDevice().setCountry(BiddingInfoHelper.getInstance().getCountry());
             requestBean.getDevice().setDeviceType(BiddingInfoHelper.getInstance().getDeviceType());
-            requestBean.getDevice().setMake(android.os.Build.MANUFACTURER);//制造商
-            requestBean.getDevice().setModel(android.os.Build.MODEL);//型号
+            requestBean.getDevice().setMake(Build.MANUFACTURER);//制造商
+            requestBean.getDevice().setModel(Build.MODEL);//型号
             requestBean.getDevice().setOs("Android");
-            requestBean.getDevice().setOsv(ConvertUtils.intToString(android.os.Build.VERSION.SDK_INT));
+            requestBean.getDevice().setOsv(ConvertUtils.intToString(Build.VERSION.SDK_INT));
             requestBean.getDevice().setLanguage(BiddingInfoHelper.getInstance().getLanguage());
             requestBean.getDevice().setAndroidId(BiddingInfoHelper.getInstance().getAndroidId());
             requestBean.getDevice().setOaid(BiddingInfoHelper.getInstance().getOAID());
