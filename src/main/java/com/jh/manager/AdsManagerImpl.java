@@ -172,11 +172,11 @@ public class AdsManagerImpl extends AdsManager {
      */
     private void initApp(Application application, HashMap<DAUAdsApp, String> appsMap) {
         DAULogger.LogDByDebug("initApp appMap : " + appsMap);
-        Iterator iterator = appsMap.entrySet().iterator();
+        Iterator<Map.Entry<DAUAdsApp, String>> iterator = appsMap.entrySet().iterator();
         Map.Entry<DAUAdsApp, String> entry;
         //遍历 初始化SDK
         while (iterator.hasNext()) {
-            entry = (Map.Entry<DAUAdsApp, String>) iterator.next();
+            entry = iterator.next();
             DAUAdsApp da = entry.getKey();
             da.initAdsSdk(application, entry.getValue());
         }
