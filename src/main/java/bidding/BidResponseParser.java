@@ -58,16 +58,16 @@ public class BidResponseParser {
             if (array.length() == 0) {
                 return;
             }
-            List<String> tempImpressiontrackers = new ArrayList<>();
+            List<String> tempClicktrackers = new ArrayList<>();
 
             for (int i = 0; i < array.length(); i++) {
                 String url = (String) array.get(i);
                 if (!TextUtils.isEmpty(url)) {
-                    tempImpressiontrackers.add(url);
+                    tempClicktrackers.add(url);
                 }
             }
 
-            mediaBean.setClicktrackers(tempImpressiontrackers);
+            mediaBean.setClicktrackers(tempClicktrackers);
         } catch (JSONException e) {
             e.printStackTrace();
         }
